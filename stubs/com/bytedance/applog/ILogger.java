@@ -1,0 +1,7 @@
+// Stand-in for the AppLog SDK's log sink (see AppLog).
+package com.bytedance.applog;
+
+public interface ILogger {
+
+	void log(String msg, Throwable t);
+}

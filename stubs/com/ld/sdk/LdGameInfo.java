@@ -1,0 +1,15 @@
+// Stand-in for the LD channel SDK's role data (see LdSdkManger).
+package com.ld.sdk;
+
+public class LdGameInfo {
+	public String serverId;
+	public String serverName;
+	public String roleId;
+	public String roleName;
+	public String roleType;
+	public String level;
+	public String money;
+	public String partyName;
+	public int vipLevel;
+	public int powerNum;
+}
