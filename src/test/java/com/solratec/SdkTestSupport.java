@@ -75,7 +75,7 @@ public final class SdkTestSupport {
 		AppLog.sEvents.clear();
 	}
 
-	public static void setOaidUtil(String name, Object value) throws Exception {
+	private static void setOaidUtil(String name, Object value) throws Exception {
 		Field field = OaidUtil.class.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
