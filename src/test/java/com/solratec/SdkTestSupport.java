@@ -75,7 +75,7 @@ public final class SdkTestSupport {
 		AppLog.sEvents.clear();
 	}
 
-	private static void setOaidUtil(String name, Object value) throws Exception {
+	public static void setOaidUtil(String name, Object value) throws Exception {
 		Field field = OaidUtil.class.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);

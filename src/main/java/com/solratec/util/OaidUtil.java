@@ -282,6 +282,10 @@ public class OaidUtil {
 						if (hitResult == 1008614 || hitResult == 0) {
                             return;
                         }
+						// The other plugin has already answered this request.
+						if (!sOaidListenerQueue.contains(oaidListenerInfo)) {
+							return;
+						}
 
 						ZSLog.debug(Tag, "onSupportOaid sOaidListeners size is:" + sOaidListenerQueue.size());
 
@@ -304,6 +308,11 @@ public class OaidUtil {
 							} else {
 								sOaid = "";
 							}
+							// The id is kept, but a request that the other plugin has already
+							// answered is not answered again.
+							if (!sOaidListenerQueue.contains(oaidListenerInfo)) {
+								return;
+							}
 
 							ZSLog.debug(Tag, "onOnIdsAvalid sOaidListeners size is:" + sOaidListenerQueue.size());
 							if (l != null)
@@ -314,10 +323,13 @@ public class OaidUtil {
 						}
 					}
 				};
-				// Both plugins get the same callback; whichever answers first with a usable id
-				// decides the result.
-				getDeviceOaid(mApp, cals);
-				getDeviceOaidOld(mApp, cals);
+				// Each plugin that is on gets the same callback, and its first final answer decides
+				// the result; one that is off is asked only when neither is on, so that its
+				// 2050014 comes once and cannot fail a request that the other plugin answers.
+				if (oaidSdkStatus || !oldVersion_oaidSdkStatus)
+					getDeviceOaid(mApp, cals);
+				if (oldVersion_oaidSdkStatus)
+					getDeviceOaidOld(mApp, cals);
 			}
 		}
 	}

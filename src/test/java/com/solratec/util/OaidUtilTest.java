@@ -79,14 +79,34 @@ public class OaidUtilTest {
 	public void zeroIdMissingIdAndNoPlugin() throws Exception {
 		ZSController.getInstance().initApplication(app);
 		OaidAPI.sDeviceOaid = "00000000-0000-0000-0000-000000000000";
-		assertEquals("ok:", ask().first());
+		assertAnswers("an all-zero id from both plugins", "ok:", ask());
 
 		SdkTestSupport.freshProcess();
 		ZSController.getInstance().initApplication(app);
-		assertEquals("fail:" + OaidAPI.NO_OAID, ask().first());
+		assertAnswers("both plugins on", "fail:" + OaidAPI.NO_OAID, ask());
 
 		SdkTestSupport.freshProcess();
-		assertEquals("no OAID plugin on", "fail:2050014", ask().first());
+		assertAnswers("no OAID plugin on", "fail:2050014", ask());
+	}
+
+	@Test
+	public void onlyOnePluginOnAnswersOnce() throws Exception {
+		ZSController.getInstance().initApplication(app);
+		SdkTestSupport.setOaidUtil("oldVersion_oaidSdkStatus", false);
+		OaidAPI.sDeviceOaid = "ID-1";
+		assertAnswers("only oaid2 on", "ok:ID-1", ask());
+
+		SdkTestSupport.freshProcess();
+		ZSController.getInstance().initApplication(app);
+		SdkTestSupport.setOaidUtil("oaidSdkStatus", false);
+		OaidAPI.sDeviceOaid = "ID-2";
+		assertAnswers("only oaid on", "ok:ID-2", ask());
+	}
+
+	private static void assertAnswers(String message, String answer, Rec rec) {
+		rec.first();
+		SdkTestSupport.idle();
+		assertEquals(message, Collections.singletonList(answer), rec.calls);
 	}
 
 	@Test
