@@ -70,16 +70,16 @@ public abstract class ZSChannel {
 		ZSLog.error(mChannelName, actionType, msg);
 	}
 
-	private IZSOpenListenter logOnly(final String job) {
+	private IZSOpenListenter logOnly(final String action) {
 		return new IZSOpenListenter() {
 			@Override
 			public void onSuccess(String params) {
-				ZSLog.info(mChannelName, job + " onSuccess, no listener: " + params);
+				ZSLog.info(mChannelName, action + " onSuccess, no listener: " + params);
 			}
 
 			@Override
 			public void onFailed(int code) {
-				ZSLog.info(mChannelName, job + " onFailed, no listener: " + code);
+				ZSLog.info(mChannelName, action + " onFailed, no listener: " + code);
 			}
 		};
 	}

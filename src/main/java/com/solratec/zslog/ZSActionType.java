@@ -1,7 +1,7 @@
 package com.solratec.zslog;
 
 /**
- * The job a log line belongs to.
+ * The action a log line belongs to.
  */
 public enum ZSActionType {
 	initApplication, initActivity, InitSdk, doLogin, doLogout, doPay, reportData

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: the OAID lookup through OaidUtil after ZSController.initApplication, and GE's client id.
+ * The OAID lookup through OaidUtil after ZSController.initApplication, and GE's client id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OaidUtilTest {

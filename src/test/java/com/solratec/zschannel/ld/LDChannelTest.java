@@ -31,10 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 2 to 7 as a game runs them through ZSController, the LD stand-in's views answered as a user.
+ * Login, logout, switch account, exit, pay and role data as a game runs them through ZSController,
+ * the LD stand-in's views answered as a user.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LDChannelJobsTest {
+public class LDChannelTest {
 
 	private final ZSController sdk = ZSController.getInstance();
 	private final LdSdkManger ld = LdSdkManger.getInstance();

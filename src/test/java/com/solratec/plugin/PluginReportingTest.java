@@ -28,10 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: the plugins' reporting as a game reaches it, through ZSController and ZSPlugin.
+ * The plugins' reporting as a game reaches it, through ZSController and ZSPlugin.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PluginJobsTest {
+public class PluginReportingTest {
 
 	private final ZSPlugin plugins = ZSPlugin.getInstance();
 	private GravityEngineSDK ge;
