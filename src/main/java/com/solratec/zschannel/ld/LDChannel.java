@@ -36,8 +36,8 @@ public class LDChannel extends ZSChannel {
 	private String mAppKey = "";
 	private boolean mInitStatus = false;
 
-	public LDChannel(String ChannelName) {
-		super(ChannelName);
+	public LDChannel(String channelName) {
+		super(channelName);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class LDChannel extends ZSChannel {
 		// init passes mAppKey to the SDK, so initApplication must run before init.
 		mAppKey = data.optString("appKey");
 
-		return !(TextUtils.isEmpty(mAppKey));
+		return !TextUtils.isEmpty(mAppKey);
 	}
 
 	@Override
@@ -123,17 +123,17 @@ public class LDChannel extends ZSChannel {
 
 	private void loginPT(String useruid, String usertoken,
 			ZSActionType actionType) {
-		IZSOpenListenter finalBc = m_loginCallBackListener;
+		IZSOpenListenter loginListener = m_loginCallBackListener;
 		IZSOpenListenter callback = new IZSOpenListenter() {
 
 			@Override
 			public void onSuccess(String params) {
-				finalBc.onSuccess(params);
+				loginListener.onSuccess(params);
 			}
 
 			@Override
 			public void onFailed(int code) {
-				finalBc.onFailed(code);
+				loginListener.onFailed(code);
 			}
 		};
 
@@ -253,7 +253,7 @@ public class LDChannel extends ZSChannel {
 	@Override
 	protected String getVersion() {
 
-		return String.valueOf("2.03.61");
+		return "2.03.61";
 	}
 	
 	@Override
@@ -334,10 +334,10 @@ public class LDChannel extends ZSChannel {
 	}
 
 	private class myZSOpenCoreRechargeCallback implements IZSOpenListenter {
-		ZSPayInfo mpayInfo;
+		ZSPayInfo mPayInfo;
 
 		private myZSOpenCoreRechargeCallback(ZSPayInfo payInfo) {
-			mpayInfo = payInfo;
+			mPayInfo = payInfo;
 
 		}
 
@@ -345,12 +345,11 @@ public class LDChannel extends ZSChannel {
 		public void onSuccess(String params) {
 			LOGI("下单成功: "+params,ZSActionType.doPay);
 			try {
-				String orderNO = "";
 				JSONObject data = new JSONObject(params);
 				// A missing "orderNO" gives "" and the charge view still opens; only unparseable
 				// JSON fails the payment with 2050019.
-				orderNO = data.optString("orderNO");
-				LDPay(mpayInfo, orderNO,ZSActionType.doPay);
+				String orderNO = data.optString("orderNO");
+				LDPay(mPayInfo, orderNO,ZSActionType.doPay);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 				m_payCallBackListener.onFailed(2050019);
