@@ -130,15 +130,15 @@ public class OaidUtil {
 	 * When the plugin is disabled or the reflective call throws, the listener gets 2050014
 	 * straight away, on the calling thread.
 	 */
-	private static void getDeviceOaidOld(Context cxt, IZSOaidListenter listenter) {
+	private static void getDeviceOaidOld(Context cxt, IZSOaidListenter listener) {
 		if (!oldVersion_oaidSdkStatus) {
-			listenter.onSupportOaid(false, 2050014);
+			listener.onSupportOaid(false, 2050014);
 			return;
 		}
 		ZSActionType actionType = ZSActionType.initActivity;
 		try {
 			String className = "com.solratec.plugin.oaid.MiitAPI";
-            Object[] params = new Object[]{cxt, listenter};
+            Object[] params = new Object[]{cxt, listener};
             Class<?>[] paramTypes = {Context.class,IZSOaidListenter.class};
             ZSLog.info(Tag, actionType, "getDeviceOaid "+className);
             ZSInvokeHelper.invokeMethod(className, "getDeviceIds", params, paramTypes);
@@ -146,25 +146,25 @@ public class OaidUtil {
 		} catch (Exception e) {
 			ZSLog.error(Tag, actionType, "getDeviceOaid plug Exception");
 			e.printStackTrace();
-			listenter.onSupportOaid(false, 2050014);
+			listener.onSupportOaid(false, 2050014);
 		}
 	}
-	private static void getDeviceOaid(Context cxt, IZSOaidListenter listenter) {
+	private static void getDeviceOaid(Context cxt, IZSOaidListenter listener) {
 		if (!oaidSdkStatus) {
-			listenter.onSupportOaid(false, 2050014);
+			listener.onSupportOaid(false, 2050014);
 			return;
 		}
 		ZSActionType actionType = ZSActionType.initActivity;
 		try {
 			String className = "com.solratec.plugin.oaid.OaidAPI";
-            Object[] params = new Object[]{cxt, listenter};
+            Object[] params = new Object[]{cxt, listener};
             Class<?>[] paramTypes = {Context.class,IZSOaidListenter.class};
             ZSLog.info(Tag, actionType, "getDeviceOaid "+className);
             ZSInvokeHelper.invokeMethod(className, "getDeviceIds", params, paramTypes);
 		} catch (Exception e) {
 			ZSLog.error(Tag, actionType, "getDeviceOaid plug Exception");
 			e.printStackTrace();
-			listenter.onSupportOaid(false, 2050014);
+			listener.onSupportOaid(false, 2050014);
 		}
 	}
 
@@ -199,20 +199,20 @@ public class OaidUtil {
 		return str;
 	}
 
-	public static void getOaid(final IZSOpenListenter openListenter) {
+	public static void getOaid(final IZSOpenListenter openListener) {
 		//OAID
-		IZSOaidListenter listenter = new IZSOaidListenter() {
+		IZSOaidListenter listener = new IZSOaidListenter() {
 			@Override
 			public void onSupportOaid(boolean isSupport, int hitResult) {
-				openListenter.onFailed(hitResult);
+				openListener.onFailed(hitResult);
 			}
 
 			@Override
 			public void onOnIdsAvalid(String oaid) {
-				openListenter.onSuccess(oaid);
+				openListener.onSuccess(oaid);
 			}
 		};
-		OaidUtil.getOaid(listenter, ZSActionType.initActivity);
+		OaidUtil.getOaid(listener, ZSActionType.initActivity);
 	}
 
 	private static void checkDataOld(Application app) {
@@ -257,7 +257,6 @@ public class OaidUtil {
 
 			final ZSOaidListenerInfo oaidListenerInfo = sOaidListenerQueue.get(0);
 			final IZSOaidListenter l = oaidListenerInfo.getListener();
-			oaidListenerInfo.getActionType();
 
 			// Once a raw id has been received, later requests are answered from the cached sOaid,
 			// which can be "".
@@ -266,7 +265,7 @@ public class OaidUtil {
 					l.onOnIdsAvalid(sOaid);
 				finishOaidListener(oaidListenerInfo);
 			} else {
-				IZSOaidListenter cals = new IZSOaidListenter() {
+				IZSOaidListenter pluginListener = new IZSOaidListenter() {
 					@Override
 					public void onSupportOaid(boolean isSupport, int hitResult) {
 
@@ -296,15 +295,15 @@ public class OaidUtil {
 					}
 
 					@Override
-					public void onOnIdsAvalid(String _oaid) {
+					public void onOnIdsAvalid(String oaid) {
 						// Acts only while no usable id is stored, so a later delivery from the
 						// other plugin cannot replace one already kept.
 						if (TextUtils.isEmpty(sOaid)) {
-							sOaidSave = _oaid;
+							sOaidSave = oaid;
 							// An id made only of '0' and '-' characters is stored as "", so
 							// callers get an empty string rather than a placeholder id.
-							if (!TextUtils.isEmpty(_oaid.replaceAll("-", "").replaceAll("0", ""))) {
-								sOaid = _oaid;
+							if (!TextUtils.isEmpty(oaid.replaceAll("-", "").replaceAll("0", ""))) {
+								sOaid = oaid;
 							} else {
 								sOaid = "";
 							}
@@ -327,9 +326,9 @@ public class OaidUtil {
 				// the result; one that is off is asked only when neither is on, so that its
 				// 2050014 comes once and cannot fail a request that the other plugin answers.
 				if (oaidSdkStatus || !oldVersion_oaidSdkStatus)
-					getDeviceOaid(mApp, cals);
+					getDeviceOaid(mApp, pluginListener);
 				if (oldVersion_oaidSdkStatus)
-					getDeviceOaidOld(mApp, cals);
+					getDeviceOaidOld(mApp, pluginListener);
 			}
 		}
 	}
