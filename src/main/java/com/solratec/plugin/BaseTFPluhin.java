@@ -40,7 +40,7 @@ public abstract class BaseTFPluhin {
 
 	protected abstract void setFunctionMap();
 
-	public abstract Object callFunction(@NotNull String funcName, Object... theParas);
+	public abstract Object callFunction(@NotNull String funcName, Object... args);
 
 	public abstract void onPurchase(String sdkorderId, String cporderId, String openID, String type,
 									String name, String id, String channel, int value);

@@ -45,8 +45,8 @@ public class PluginModelGE extends BaseTFPluhin {
 
     private GravityEngineSDK gravityEngineSDKInstance;
 
-    public PluginModelGE(@NotNull String mPlugin) {
-        super(mPlugin);
+    public PluginModelGE(@NotNull String modelName) {
+        super(modelName);
         mTfType = ZSTfUtil.ADTYPE.GE;
     }
 
@@ -119,8 +119,8 @@ public class PluginModelGE extends BaseTFPluhin {
     }
 
     @Override
-    public Object callFunction(@NotNull String funcName, Object... theParas) {
-        return super.callFunctionEX(funcName, theParas);
+    public Object callFunction(@NotNull String funcName, Object... args) {
+        return super.callFunctionEX(funcName, args);
     }
 
     @Override
@@ -131,21 +131,21 @@ public class PluginModelGE extends BaseTFPluhin {
     }
 
 
-    private void _init(IZSListener cals) {
+    private void _init(IZSListener listener) {
         // mInitSuccess becomes true only in onSuccess, so a failed initialize leaves it false and
         // a later initSdk call runs initialize again.
         if (mInitSuccess){
-            if (cals != null) {
-                cals.onSuccess();
+            if (listener != null) {
+                listener.onSuccess();
             }
             return;
         }
         logi("_init");
         // The same id is passed as both the second and third arguments of initialize.
-        String USER_CLIENT_ID  = getClintId();
-        logi("USER_CLIENT_ID:"+USER_CLIENT_ID);
-        String cp = ZSDataCache.getInstance().getOriginalPackageCode();
-        gravityEngineSDKInstance.initialize(ACCESS_TOKEN, USER_CLIENT_ID, USER_CLIENT_ID, cp, new InitializeCallback() {
+        String clientId = getClientId();
+        logi("USER_CLIENT_ID:"+clientId);
+        String packageCode = ZSDataCache.getInstance().getOriginalPackageCode();
+        gravityEngineSDKInstance.initialize(ACCESS_TOKEN, clientId, clientId, packageCode, new InitializeCallback() {
             @Override
             public void onFailed(String errorMsg, JSONObject extra) {
                 logi("ge init faile : " + errorMsg, ZSActionType.initApplication);
@@ -157,8 +157,8 @@ public class PluginModelGE extends BaseTFPluhin {
                 // The flag is set before the listener runs, so a listener that triggers another
                 // init gets an immediate success.
                 mInitSuccess = true;
-                if (cals != null) {
-                    cals.onSuccess();
+                if (listener != null) {
+                    listener.onSuccess();
                 }
             }
         }, false);
@@ -169,31 +169,31 @@ public class PluginModelGE extends BaseTFPluhin {
      * IMEI, then Android ID, and saves the first non-empty one, so later calls keep that id. If
      * all three are empty it returns "" and saves nothing, so the next call tries again.
      */
-    private String getClintId() {
-        String USER_CLIENT_ID = "zsopenSdk_deveiceId_ge";
-        String  deveiceId  = ZSCoreUtil.getParam(USER_CLIENT_ID, "");
-        if (TextUtils.isEmpty(deveiceId)){
-            deveiceId = OaidUtil.getOaid();
-            if(!(TextUtils.isEmpty(deveiceId))){
-                ZSCoreUtil.saveParam(USER_CLIENT_ID,deveiceId);
-                return deveiceId;
+    private String getClientId() {
+        String clientIdKey = "zsopenSdk_deveiceId_ge";
+        String deviceId = ZSCoreUtil.getParam(clientIdKey, "");
+        if (TextUtils.isEmpty(deviceId)){
+            deviceId = OaidUtil.getOaid();
+            if (!TextUtils.isEmpty(deviceId)){
+                ZSCoreUtil.saveParam(clientIdKey,deviceId);
+                return deviceId;
             }
-            deveiceId = DeviceUtil.getDeviceIMEI(ZSActionType.InitSdk);
-            if (!(TextUtils.isEmpty(deveiceId))){
-                ZSCoreUtil.saveParam(USER_CLIENT_ID,deveiceId);
-                return deveiceId;
+            deviceId = DeviceUtil.getDeviceIMEI(ZSActionType.InitSdk);
+            if (!TextUtils.isEmpty(deviceId)){
+                ZSCoreUtil.saveParam(clientIdKey,deviceId);
+                return deviceId;
             }
-            deveiceId = DeviceUtil.getAndroidId(ZSActionType.InitSdk);
-            if (!(TextUtils.isEmpty(deveiceId))){
-                ZSCoreUtil.saveParam(USER_CLIENT_ID,deveiceId);
-                return deveiceId;
+            deviceId = DeviceUtil.getAndroidId(ZSActionType.InitSdk);
+            if (!TextUtils.isEmpty(deviceId)){
+                ZSCoreUtil.saveParam(clientIdKey,deviceId);
+                return deviceId;
             }
             return "";
         }
-        return deveiceId;
+        return deviceId;
     }
 
-    private void initSdk(IZSListener cals) {
+    private void initSdk(IZSListener listener) {
         logi("initSdk START ");
         // ACCESS_TOKEN is set only by parseData in initApplication, so initApplication must run
         // before initActivity.
@@ -220,13 +220,13 @@ public class PluginModelGE extends BaseTFPluhin {
         // initialize again.
         DeviceUtil.getOaid(new IZSOaidListenter() {
             @Override
-            public void onSupportOaid(boolean b, int i) {
-                _init(cals);
+            public void onSupportOaid(boolean isSupport, int hitResult) {
+                _init(listener);
             }
 
             @Override
-            public void onOnIdsAvalid(String s) {
-                _init(cals);
+            public void onOnIdsAvalid(String oaid) {
+                _init(listener);
             }
         },ZSActionType.initActivity);
     }
@@ -283,14 +283,14 @@ public class PluginModelGE extends BaseTFPluhin {
         extra.put("orderId",charge_num);
         // The log text is captured before the amount is rescaled, so all three outcomes log the
         // amount the caller passed.
-        String parma = extra.toString();
+        String param = extra.toString();
         // Each gate logs a failed purchase and returns before any SDK call: pay disabled, order
         // reporting disabled, or shielded amount.
         if (!isPayEnabled()) {
-            alog("onPurchase", "充值", parma, false);
+            alog("onPurchase", "充值", param, false);
             return;
         } else if (!ZSTfUtil.getInstance().isEnabledReportOrder(mTfType)) {
-            alog("onPurchase", "充值", parma, false);
+            alog("onPurchase", "充值", param, false);
             return;
         }
 
@@ -299,7 +299,7 @@ public class PluginModelGE extends BaseTFPluhin {
         int amount = orderAmount / 100;  //分->元
         int reportAmount = ZSTfUtil.getInstance().getReportAmount(mTfType, amount);
         if (ZSTfUtil.getInstance().isShield(mTfType, reportAmount)) {
-            alog("onPurchase", "充值", parma, false);
+            alog("onPurchase", "充值", param, false);
             return;
         }
 
@@ -307,13 +307,13 @@ public class PluginModelGE extends BaseTFPluhin {
         orderAmount = reportAmount * 100;
 
         // orderAmount was rebuilt from reportAmount times 100, so it is always a whole number of
-        // yuan. With a report amount equal to the input, 1999 fen is sent as 1900, while parma
+        // yuan. With a report amount equal to the input, 1999 fen is sent as 1900, while param
         // still logs the original 1999.
         String payTraceId = gravityEngineSDKInstance.trackPayEvent(orderAmount, currencyType, charge_num, orderName, orderCategory);
         // The order flag is set only after the pay event has actually been sent. Shielded or
         // disabled purchases leave it untouched.
         ZSTfUtil.getInstance().setReportOrderFlag(mTfType);
-        alog("onPurchase", "充值", parma, true);
+        alog("onPurchase", "充值", param, true);
         logi("trackPayEvent payTraceId： " + payTraceId);
         // DryRun: 查询转化回传
         DryRunBody queryBody = new DryRunBody(ACCESS_TOKEN, payTraceId);
