@@ -40,16 +40,16 @@ public class PluginModelRangersAppLog extends BaseTFPluhin {
         ZSLog.info(TAG, "onPurchase = " + paymentId);
         //contentType, contentName, contentId, contentNumber, paymentChannel, currency, isSuccess, currencyAmount
         onEventPurchase(productType, productName, productId, 1, channel,
-                "CNY", true, (money/100));
+                "CNY", true, money/100);
     }
 
     @Override
     public void onRegister(String accountId, String registerChannel){
         //String method, boolean isSuccess
-        Map<String, Object> nsmpar = new HashMap<>();
-        nsmpar.put("method", registerChannel);
-        nsmpar.put("isSuccess", true);
-        String par = nsmpar.toString();
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.put("method", registerChannel);
+        paramMap.put("isSuccess", true);
+        String par = paramMap.toString();
         if(!isEnabled()){
             alog("onEventRegister", "注册", par);
         }else{
@@ -61,10 +61,10 @@ public class PluginModelRangersAppLog extends BaseTFPluhin {
     @Override
     public void onLogin(String uid, String loginChannel){
         //method, isSuccess
-        Map<String, Object> nsmpar = new HashMap<>();
-        nsmpar.put("method", loginChannel);
-        nsmpar.put("isSuccess", true);
-        String par = nsmpar.toString();
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.put("method", loginChannel);
+        paramMap.put("isSuccess", true);
+        String par = paramMap.toString();
         if(!isEnabled()){
             alog("onEventLogin", "登录", par);
         }else{
@@ -154,11 +154,11 @@ public class PluginModelRangersAppLog extends BaseTFPluhin {
             // This is set even when init throws, so a failed init is never retried.
             mInitSuccess = true;
         }
-    };
+    }
 
     @Override
-    public void initActivity(Activity pActivity) {
-        mActivity = pActivity;
+    public void initActivity(Activity activity) {
+        mActivity = activity;
         doInit();
     }
 
@@ -176,16 +176,16 @@ public class PluginModelRangersAppLog extends BaseTFPluhin {
     private void onEventPurchaseWithSw(String contentType, String contentName, String contentId, int contentNumber,
                                        String paymentChannel, String currency, boolean isSuccess, int currencyAmount,
                                        boolean sw){
-        Map<String, Object> nsmpar = new HashMap<>();
-        nsmpar.put("contentType", contentType);
-        nsmpar.put("contentName", contentName);
-        nsmpar.put("contentId", contentId);
-        nsmpar.put("contentNumber", contentNumber);
-        nsmpar.put("paymentChannel", paymentChannel);
-        nsmpar.put("currency", currency);
-        nsmpar.put("isSuccess", isSuccess);
-        nsmpar.put("currencyAmount", currencyAmount);
-        String par = nsmpar.toString();
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.put("contentType", contentType);
+        paramMap.put("contentName", contentName);
+        paramMap.put("contentId", contentId);
+        paramMap.put("contentNumber", contentNumber);
+        paramMap.put("paymentChannel", paymentChannel);
+        paramMap.put("currency", currency);
+        paramMap.put("isSuccess", isSuccess);
+        paramMap.put("currencyAmount", currencyAmount);
+        String par = paramMap.toString();
         // With sw true, a purchase is dropped if paying is disabled or order reporting is off for
         // this type. With sw false, only the general isEnabled switch applies.
         if(sw) {
@@ -234,10 +234,10 @@ public class PluginModelRangersAppLog extends BaseTFPluhin {
 
     //此方法的输入参数包含 String accountType, boolean isSuccess
     public void onEventAccessAccount(String accountType, boolean isSuccess){
-        Map<String, Object> nsmpar = new HashMap<>();
-        nsmpar.put("method", accountType);
-        nsmpar.put("isSuccess", isSuccess);
-        String par = nsmpar.toString();
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.put("method", accountType);
+        paramMap.put("isSuccess", isSuccess);
+        String par = paramMap.toString();
         if(!isEnabled()){
             alog("onEventAccessAccount", "绑定", par);
         }else {
@@ -248,14 +248,14 @@ public class PluginModelRangersAppLog extends BaseTFPluhin {
 
     //此方法的输入参数包含 String questId, String questType, String questName, int questNo, boolean isSuccess, String description
     public void onEventQuest(String questId, String questType, String questName, int questNo, boolean isSuccess, String description){
-        Map<String, Object> nsmpar = new HashMap<>();
-        nsmpar.put("questId", questId);
-        nsmpar.put("questType", questType);
-        nsmpar.put("questName", questName);
-        nsmpar.put("questNo", questNo);
-        nsmpar.put("isSuccess", isSuccess);
-        nsmpar.put("description", description);
-        String par = nsmpar.toString();
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.put("questId", questId);
+        paramMap.put("questType", questType);
+        paramMap.put("questName", questName);
+        paramMap.put("questNo", questNo);
+        paramMap.put("isSuccess", isSuccess);
+        paramMap.put("description", description);
+        String par = paramMap.toString();
         if(!isEnabled()){
             alog("onEventQuest", "完成任务", par);
         }else {
@@ -266,9 +266,9 @@ public class PluginModelRangersAppLog extends BaseTFPluhin {
 
     //于用户等级升级调用。 此方法的输入参数包含 int level
     public void onEventUpdateLevel(int level){
-        Map<String, Object> nsmpar = new HashMap<>();
-        nsmpar.put("level", level);
-        String par = nsmpar.toString();
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.put("level", level);
+        String par = paramMap.toString();
         if(!isEnabled()){
             alog("onEventUpdateLevel", "升级", par);
         }else {
@@ -279,9 +279,9 @@ public class PluginModelRangersAppLog extends BaseTFPluhin {
 
     //此方法的输入参数包含 String gameRoleId
     public void onEventCreateGameRole(String gameRoleId){
-        Map<String, Object> nsmpar = new HashMap<>();
-        nsmpar.put("gameRoleId", gameRoleId);
-        String par = nsmpar.toString();
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.put("gameRoleId", gameRoleId);
+        String par = paramMap.toString();
         if(!isEnabled()){
             alog("onEventCreateGameRole", "创建", par);
         }else {
@@ -295,17 +295,17 @@ public class PluginModelRangersAppLog extends BaseTFPluhin {
     public void onEventCheckOut(String contentType, String contentName, String contentId, int contentNumber,
                                 boolean isVirtualCurrency, String virtualCurrency, String currency,
                                 boolean isSuccess, int currencyAmount){
-        Map<String, Object> nsmpar = new HashMap<>();
-        nsmpar.put("contentType", contentType);
-        nsmpar.put("contentName", contentName);
-        nsmpar.put("contentId", contentId);
-        nsmpar.put("contentNumber", contentNumber);
-        nsmpar.put("isVirtualCurrency", isVirtualCurrency);
-        nsmpar.put("virtualCurrency", virtualCurrency);
-        nsmpar.put("currency", currency);
-        nsmpar.put("isSuccess", isSuccess);
-        nsmpar.put("currencyAmount", currencyAmount);
-        String par = nsmpar.toString();
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.put("contentType", contentType);
+        paramMap.put("contentName", contentName);
+        paramMap.put("contentId", contentId);
+        paramMap.put("contentNumber", contentNumber);
+        paramMap.put("isVirtualCurrency", isVirtualCurrency);
+        paramMap.put("virtualCurrency", virtualCurrency);
+        paramMap.put("currency", currency);
+        paramMap.put("isSuccess", isSuccess);
+        paramMap.put("currencyAmount", currencyAmount);
+        String par = paramMap.toString();
         if (!isPayEnabled()) {
             alog("onEventCheckOut", "下单", par);
             return;
@@ -324,13 +324,13 @@ public class PluginModelRangersAppLog extends BaseTFPluhin {
 
     //用户加入收藏时调用。 此方法的输入参数包含 String contentType, String contentName, String contentId, int contentNumber, boolean isSuccess
     public void onEventAddToFavorite(String contentType, String contentName, String contentId, int contentNumber, boolean isSuccess){
-        Map<String, Object> nsmpar = new HashMap<>();
-        nsmpar.put("contentType", contentType);
-        nsmpar.put("contentName", contentName);
-        nsmpar.put("contentId", contentId);
-        nsmpar.put("contentNumber", contentNumber);
-        nsmpar.put("isSuccess", isSuccess);
-        String par = nsmpar.toString();
+        Map<String, Object> paramMap = new HashMap<>();
+        paramMap.put("contentType", contentType);
+        paramMap.put("contentName", contentName);
+        paramMap.put("contentId", contentId);
+        paramMap.put("contentNumber", contentNumber);
+        paramMap.put("isSuccess", isSuccess);
+        String par = paramMap.toString();
         if(!isEnabled()){
             alog("onEventAddToFavorite", "添加收藏", par);
         }else {
