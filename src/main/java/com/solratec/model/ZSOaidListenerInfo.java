@@ -4,23 +4,18 @@ import com.solratec.listener.IZSOaidListenter;
 import com.solratec.zslog.ZSActionType;
 
 /**
- * One queued OAID request.
+ * One queued OAID request. The action that asked is handed in by OaidUtil.getOaid, but nothing
+ * reads it back.
  */
 public class ZSOaidListenerInfo {
 
 	private final IZSOaidListenter mListener;
-	private final ZSActionType mActionType;
 
 	public ZSOaidListenerInfo(IZSOaidListenter listener, ZSActionType actionType) {
 		mListener = listener;
-		mActionType = actionType;
 	}
 
 	public IZSOaidListenter getListener() {
 		return mListener;
-	}
-
-	public ZSActionType getActionType() {
-		return mActionType;
 	}
 }
